@@ -1,8 +1,8 @@
 // Stands in for the app host's SDK, which no registry serves: a native component on a page.
 package com.taobao.weex.ui.component;
 
-import android.content.Intent;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.taobao.weex.WXSDKInstance;
