@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -60,6 +61,7 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
     private static final int REQUEST_CODE_RECORDER_IMAGE = 100;
     private static final int REQUEST_CODE_RECORDER_VIDEO = 120;
     private Uri imageUri;
+    private Uri videoUri;
 
     private View mLayout;
     private LinearLayout loading_container;
@@ -107,7 +109,7 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
                  ((Activity) mWXSDKInstance.getContext()).runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
-                         JSONObject obj = (JSONObject) JSONObject.parse(data);
+                         JSONObject obj = JSONObject.isValidObject(data) ? JSONObject.parseObject(data) : null;
                          Map<String, Object> map = new HashMap<>();
                          map.put("detail", data);
                          map.put("type", "String");
@@ -360,8 +362,10 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
                         i, REQUEST_CODE_CHOOSE_FILE);
             } catch (Exception e) {
                 e.printStackTrace();
+                onActivityResult(REQUEST_CODE_CHOOSE_FILE, Activity.RESULT_CANCELED, null);
             }
         } else {
+            onActivityResult(REQUEST_CODE_CHOOSE_FILE, Activity.RESULT_CANCELED, null);
             EasyPermissions.requestPermissions((Activity) mContext,"需要授权该权限才能正常使用",10001,perms);
         }
     }
@@ -421,10 +425,12 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
         File mediaFile = new File(mediaStorageDir, System.currentTimeMillis() + ".mp4");
         if (Build.VERSION.SDK_INT > 23) {
             String authority = mContext.getPackageName() + ".fileprovider";
-            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext, authority, mediaFile));
+            videoUri = FileProvider.getUriForFile(mContext, authority, mediaFile);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
             captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         } else {
-            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,  Uri.fromFile(mediaFile));
+            videoUri = Uri.fromFile(mediaFile);
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,  videoUri);
             captureIntent.addCategory(Intent.CATEGORY_DEFAULT);
         }
 
@@ -518,8 +524,8 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
             }
         } else {
             Uri results = null;
-            if (requestCode == REQUEST_CODE_RECORDER_VIDEO && resultCode == Activity.RESULT_OK && data!= null) {
-                results = data.getData();
+            if (requestCode == REQUEST_CODE_RECORDER_VIDEO && resultCode == Activity.RESULT_OK) {
+                results = data != null && data.getData() != null ? data.getData() : videoUri;
             }
             if (requestCode == REQUEST_CODE_RECORDER_IMAGE && resultCode == Activity.RESULT_OK) {
                 results = imageUri;
@@ -624,5 +630,7 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
     public void destroy() {
         super.destroy();
         mWebView.clearCache(true);
+        ((ViewGroup) mLayout).removeView(mWebView);
+        mWebView.destroy();
     }
 }

@@ -212,6 +212,10 @@ public class CLwebviewTest {
         app.getClass().getMethod("sendData", String.class).invoke(app, "{\"a\":1}");
         assertEquals("{\"a\":1}", lastEvent("onMessage"));
         assertEquals("String", instance.firedEvents.get(instance.firedEvents.size() - 1).getValue().get("type"));
+        app.getClass().getMethod("sendData", String.class).invoke(app, "hello");
+        assertEquals("hello", lastEvent("onMessage"));
+        app.getClass().getMethod("sendData", String.class).invoke(app, "[1,2]");
+        assertEquals("[1,2]", lastEvent("onMessage"));
 
         component.sendMessage("{\"b\":2}");
         assertEquals("javascript:receiveAppData({\"b\":2})", shadowWebView.getLastEvaluatedJavascript());
@@ -232,6 +236,7 @@ public class CLwebviewTest {
     public void picksFileAndHandsBackUriOrNull() {
         assertTrue(chooseFile(false, "image/*"));
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, requestedPermissions()[0]);
+        assertNull(picked);
 
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         chooseFile(false, "application/pdf");
