@@ -423,7 +423,7 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
         Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         //指定开启系统相机的Action
         File mediaFile = new File(mediaStorageDir, System.currentTimeMillis() + ".mp4");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             String authority = mContext.getPackageName() + ".fileprovider";
             videoUri = FileProvider.getUriForFile(mContext, authority, mediaFile);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
@@ -468,7 +468,7 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //指定开启系统相机的Action
         File mediaFile = new File(mediaStorageDir, System.currentTimeMillis() + ".jpg");
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             String authority = mContext.getPackageName() + ".fileprovider";
             imageUri = FileProvider.getUriForFile(mContext, authority, mediaFile);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -497,7 +497,7 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //处理拍照返回的回执
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             //授权回执
             return;
         } else if (requestCode == REQUEST_CODE_CHOOSE_FILE && data != null) {
