@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.ui.action.BasicComponentData;
@@ -109,7 +108,6 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
                  ((Activity) mWXSDKInstance.getContext()).runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
-                         JSONObject obj = JSONObject.isValidObject(data) ? JSONObject.parseObject(data) : null;
                          Map<String, Object> map = new HashMap<>();
                          map.put("detail", data);
                          map.put("type", "String");
@@ -501,8 +499,7 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
             //授权回执
             return;
         } else if (requestCode == REQUEST_CODE_CHOOSE_FILE && data != null) {
-            Uri results = null;
-            results = data.getData();
+            Uri results = data.getData();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mFilePathCallback != null) {
                     if (results != null) {
