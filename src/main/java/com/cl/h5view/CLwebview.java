@@ -139,14 +139,14 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!url.equals(baseUrl) && regular != null && regular.size() > 0) {
-                    boolean isCon = false;
+                    boolean matched = false;
                     for (int i = 0; i < regular.size(); i ++) {
                         if (url.matches((String) regular.get(i))) {
-                            isCon = true;
+                            matched = true;
                             break;
                         }
                     }
-                    if (isCon) {
+                    if (matched) {
                         Map<String, Object> map = new HashMap<>();
 
                         Map<String,String> m = new HashMap<String,String>();
@@ -164,14 +164,14 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 if (!url.equals(baseUrl) && regular != null && regular.size() > 0) {
-                    boolean isCon = false;
+                    boolean matched = false;
                     for (int i = 0; i < regular.size(); i ++) {
                         if (url.matches((String) regular.get(i))) {
-                            isCon = true;
+                            matched = true;
                             break;
                         }
                     }
-                    if (isCon) {
+                    if (matched) {
                         Map<String, Object> map = new HashMap<>();
                         Map<String,String> m = new HashMap<String,String>();
                         m.put("url",url);
@@ -245,18 +245,18 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
             // 旧版WebView的文件选择方法
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                         String capture) {
-                boolean captureCon = !TextUtils.isEmpty(capture);
-                if (!captureCon) {
+                boolean isCapture = !TextUtils.isEmpty(capture);
+                if (!isCapture) {
                     mUploadFile = uploadMsg;
                     startFileChoose(acceptType);
                 } else {
-                    if (acceptType != null && acceptType.contains("video") && captureCon) {//视频文件--采集
+                    if (acceptType != null && acceptType.contains("video") && isCapture) {//视频文件--采集
                         if (captureVideoFromCamera()) {
                             mUploadFile = uploadMsg;
                             return;
                         }
                     }
-                    if (acceptType != null && acceptType.contains("image") && captureCon) {//图片文件--采集
+                    if (acceptType != null && acceptType.contains("image") && isCapture) {//图片文件--采集
                         if (captureImageFromCamera()) {
                             mUploadFile = uploadMsg;
                         }
@@ -268,22 +268,22 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
-                boolean captureCon = fileChooserParams.isCaptureEnabled();//采集模式
-                String[] a = fileChooserParams.getAcceptTypes();
-                if (!captureCon) {
+                boolean isCapture = fileChooserParams.isCaptureEnabled();//采集模式
+                String[] acceptTypes = fileChooserParams.getAcceptTypes();
+                if (!isCapture) {
                     mFilePathCallback = filePathCallback;
-                    startFileChoose(a[0]);
+                    startFileChoose(acceptTypes[0]);
                     return true;
                 } else {
-                    if (a != null && a.length > 0) {
+                    if (acceptTypes != null && acceptTypes.length > 0) {
                         boolean isVideo = false;
-                        for (String s : a) {
+                        for (String s : acceptTypes) {
                             if (s.contains("video")) {
                                 isVideo = true;
                                 break;
                             }
                         }
-                        if (isVideo && captureCon) {//视频文件--采集
+                        if (isVideo && isCapture) {//视频文件--采集
                             if (captureVideoFromCamera()) {
                                 mFilePathCallback = filePathCallback;
                                 return true;
@@ -291,13 +291,13 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
                         }
                         //判断是否是图片
                         boolean isImage = false;
-                        for (String s : a) {
+                        for (String s : acceptTypes) {
                             if (s.contains("image")) {
                                 isImage = true;
                                 break;
                             }
                         }
-                        if (isImage && captureCon) {//图片文件--采集
+                        if (isImage && isCapture) {//图片文件--采集
                             if (captureImageFromCamera()) {
                                 mFilePathCallback = filePathCallback;
                                 return true;
@@ -571,8 +571,8 @@ public class CLwebview extends WXComponent<View> implements EasyPermissions.Perm
     }
 
     @UniJSMethod(uiThread = true)
-    public void sendMessage(String messgae) {
-        String c = "javascript:receiveAppData(" + messgae + ")";
+    public void sendMessage(String message) {
+        String c = "javascript:receiveAppData(" + message + ")";
         mWebView.evaluateJavascript(c, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
