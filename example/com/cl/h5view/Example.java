@@ -1,4 +1,4 @@
-// The start: does the app host's part for CLwebview under Robolectric and prints what comes back. It checks nothing.
+// Does the app host's part for CLwebview under Robolectric and prints what comes back. It checks nothing.
 // mvn -q test -Dtest=Example -Durl=https://example.com/ -Dua=" app/1.0" -Djsdata="init()" -Dregular='["https://pay\\..*"]'
 package com.cl.h5view;
 
